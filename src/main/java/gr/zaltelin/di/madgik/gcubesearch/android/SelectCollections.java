@@ -507,7 +507,7 @@ public class SelectCollections extends Activity implements
 	/**
 	 * Three outcomes. Null status only shows a dialog. No full-text support shows a dialog and
 	 * goes to AdvancedSearch when searchable fields exist. Otherwise it goes to SimpleSearch.
-	 * Extra keys carry this class's name and must match the receivers.
+	 * Extra keys must match the ones the receivers read.
 	 */
 	public void popupStatus(SearchStatusBean searchStatus) {
 		Intent intent;
@@ -541,16 +541,16 @@ public class SelectCollections extends Activity implements
 				Log.d("---!!!------", "Drop him to advanced");
 				intent = new Intent(this, AdvancedSearch.class);
 				intent.putExtra(
-						"gr.zaltelin.di.madgik.gcubesearch.android.SelectCollections.searchStatus",
+						"gr.zaltelin.di.madgik.gcubesearch.android.SimpleSearch.searchStatus",
 						searchStatus);
 				intent.putExtra(
-						"gr.zaltelin.di.madgik.gcubesearch.android.SelectCollections.sid",
+						"gr.zaltelin.di.madgik.gcubesearch.android.SimpleSearch.sid",
 						sid);
 				intent.putExtra(
-						"gr.zaltelin.di.madgik.gcubesearch.android.SelectCollections.username",
+						"gr.zaltelin.di.madgik.gcubesearch.android.SimpleSearch.username",
 						username);
 				intent.putStringArrayListExtra(
-						"gr.zaltelin.di.madgik.gcubesearch.android.SelectCollections.collectionsid",
+						"gr.zaltelin.di.madgik.gcubesearch.android.SimpleSearch.collectionsid",
 						collectionsid);
 				startActivity(intent);
 			}

@@ -30,7 +30,7 @@ public  class ShowSettingsActivity extends PreferenceActivity {
         hostpref.setSummary(hostpref.getText());
         EditTextPreference numRespref = (EditTextPreference) findPreference("numRes");
         numRespref.setSummary(numRespref.getText());
-        CheckBoxPreference checkpref = (CheckBoxPreference) findPreference("https_enables");
+        CheckBoxPreference checkpref = (CheckBoxPreference) findPreference("https_enable");
         checkpref.setChecked(checkpref.isChecked());
         
         Preference dataPref = findPreference("host");

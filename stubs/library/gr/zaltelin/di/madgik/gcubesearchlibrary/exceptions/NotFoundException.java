@@ -1,0 +1,10 @@
+// Stand-in for the gcubesearchlibrary client library, which no registry serves (see README).
+package gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions;
+
+public class NotFoundException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public NotFoundException(String message) {
+		super(message);
+	}
+}
