@@ -1,0 +1,70 @@
+package gr.zaltelin.di.madgik.gcubesearch.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class ContentTest extends AppTest {
+
+	/** Save as DetailedResult starts it for the object, from a quick search's result. */
+	static Save view(String objectURI) throws Exception {
+		DetailedResult details = start(DetailedResult.class, new Intent()
+				.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", objectURI)
+				.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.selectedResultDetails", new ArrayList<String>()));
+		click(details, R.id.viewButton);
+		return next(details, Save.class);
+	}
+
+	@Test
+	public void textAndImagesAreShownAndAMetaRefreshIsFollowed() throws Exception {
+		String servlet = "http://127.0.0.1:" + server.port();
+		Save page = view("page-1");
+		assertEquals(servlet + "/content/rep-1/minutes.txt", shadowOf(page.webview).getLastLoadedUrl());
+
+		Save image = view("img-1");
+		assertEquals(servlet + "/content/img-1", shadowOf(image.webview).getLastLoadedUrl());
+	}
+
+	@Test
+	public void otherContentIsDownloadedThenOpened() throws Exception {
+		Save unmounted = view("rep-2");
+		assertEquals(unmounted.getString(R.string.cannotSaveFile), ((TextView) unmounted.findViewById(R.id.messageBox)).getText().toString());
+		assertEquals(View.GONE, unmounted.findViewById(R.id.startBtn).getVisibility());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Save save = view("rep-2");
+		assertEquals(save.getString(R.string.cannotOpen), ((TextView) save.findViewById(R.id.messageBox)).getText().toString());
+		click(save, R.id.startBtn);
+		Button button = (Button) save.findViewById(R.id.startBtn);
+		waitFor(() -> button.getText().toString().equals(save.getString(R.string.openSavedFile)));
+
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "stocks.pdf");
+		try (InputStream content = new URL("http://127.0.0.1:" + server.port() + "/content/rep-2").openStream()) {
+			assertArrayEquals(content.readAllBytes(), Files.readAllBytes(file.toPath()));
+		}
+		assertEquals("File saved at location: " + file, ((TextView) save.findViewById(R.id.messageBox)).getText().toString());
+
+		click(save, R.id.startBtn);
+		Intent open = shadowOf(save).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(Uri.fromFile(file), open.getData());
+		assertEquals("application/pdf", open.getType());
+	}
+}
