@@ -23,11 +23,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class ContentTest extends AppTest {
 
-	/** Save as DetailedResult starts it for the object, from a quick search's result. */
-	static Save view(String objectURI) throws Exception {
-		DetailedResult details = start(DetailedResult.class, new Intent()
+	/** DetailedResult as a quick search's result starts it for the object. */
+	static DetailedResult details(String objectURI) {
+		return start(DetailedResult.class, new Intent()
 				.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", objectURI)
 				.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.selectedResultDetails", new ArrayList<String>()));
+	}
+
+	/** Save as DetailedResult starts it for the object. */
+	static Save view(String objectURI) throws Exception {
+		DetailedResult details = details(objectURI);
 		click(details, R.id.viewButton);
 		return next(details, Save.class);
 	}
