@@ -62,6 +62,7 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 		
 		try {
 			SelectCollections.searchStatus = SearchHandler.getSearchStatus(conf, collectionsID, username, sid);
+			return "OK";
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
 			Log.d("PropertiesFileRetrievalException",e.toString());
@@ -99,7 +100,8 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 		super.onPostExecute(result);
 
 		mDialog.dismiss();
-		SelectCollections.getCollectionsAct().popupStatus(SelectCollections.searchStatus);
+		if(result!=null)
+			SelectCollections.getCollectionsAct().popupStatus(SelectCollections.searchStatus);
 		SelectCollections.getCollectionsAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 }

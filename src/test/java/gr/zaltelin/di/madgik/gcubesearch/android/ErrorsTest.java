@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+
+import gr.zaltelin.di.madgik.gcubesearchlibrary.LoginHandler;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -66,6 +69,17 @@ public class ErrorsTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("port", String.valueOf(closedPort)).commit();
 		start(QuickResults.class, new Intent().putExtra("gr.zaltelin.di.madgik.gcubesearch.android.quick.searchterms", "tuna"));
 		assertEquals("The search service could not be reached. Please check the settings.", alert());
+	}
+
+	@Test
+	public void aRefusedSearchStatusShowsItsErrorAndNothingElse() throws Exception {
+		SelectCollections screen = CollectionsTest.collections();
+		CollectionsTest.tap(screen, "Reports");
+		LoginHandler.signOut(conf(), SelectCollections.sid);
+		click(screen, R.id.searchButton);
+		waitFor(() -> screen.getSearchStatusThread.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("Wrong username or password, or your session has expired.", alert());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
