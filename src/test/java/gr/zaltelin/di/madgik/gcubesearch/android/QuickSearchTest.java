@@ -24,6 +24,14 @@ public class QuickSearchTest extends AppTest {
 		return start(QuickSearch.class, main);
 	}
 
+	/** The results of a quick search for terms, from the start screen. */
+	private static QuickResults quickSearch(String terms) throws Exception {
+		QuickSearch search = launch();
+		type(search, R.id.search_terms, terms);
+		click(search, R.id.searchButton);
+		return next(search, QuickResults.class);
+	}
+
 	@Test
 	public void startShowsCreditsLeadsToLoginAndOpensSettings() throws Exception {
 		QuickSearch search = launch();
@@ -47,11 +55,7 @@ public class QuickSearchTest extends AppTest {
 
 	@Test
 	public void quickSearchListsResultsWithTheirIcons() throws Exception {
-		QuickSearch search = launch();
-		type(search, R.id.search_terms, "  tuna ");
-		click(search, R.id.searchButton);
-		QuickResults results = next(search, QuickResults.class);
-
+		QuickResults results = quickSearch("  tuna ");
 		LinearLayout list = (LinearLayout) results.findViewById(R.id.ResultsView);
 		waitFor(() -> list.getChildCount() == 3 && icon(results.images[2]) == R.drawable.txt);
 		assertEquals(Arrays.asList("Title : ", "Tuna stocks report", "Author : ", "Nikos Kallis"), texts(list.getChildAt(0)));
@@ -66,9 +70,7 @@ public class QuickSearchTest extends AppTest {
 		assertEquals(search.getString(R.string.noTerms), alert());
 		assertNull(shadowOf(search).getNextStartedActivity());
 
-		type(search, R.id.search_terms, "unicorn");
-		click(search, R.id.searchButton);
-		QuickResults results = next(search, QuickResults.class);
+		QuickResults results = quickSearch("unicorn");
 		assertEquals("No results were found.", alert());
 		ok();
 		assertTrue(results.isFinishing());
@@ -76,10 +78,7 @@ public class QuickSearchTest extends AppTest {
 
 	@Test
 	public void tappingAResultShowsAllItsFieldsAndIcon() throws Exception {
-		QuickSearch search = launch();
-		type(search, R.id.search_terms, "fishery");
-		click(search, R.id.searchButton);
-		QuickResults results = next(search, QuickResults.class);
+		QuickResults results = quickSearch("fishery");
 		LinearLayout list = (LinearLayout) results.findViewById(R.id.ResultsView);
 		waitFor(() -> list.getChildCount() == 1);
 
