@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import gr.zaltelin.di.madgik.gcubesearchlibrary.LoginHandler;
-import gr.zaltelin.di.madgik.gcubesearchlibrary.model.beans.SearchStatusBean;
 
 import java.util.Arrays;
 
