@@ -195,11 +195,11 @@ public class SearchServer {
 			throw new Status(400);
 		}
 		StringBuilder xml = new StringBuilder("<results>");
-		for (Element collection : collections)
+		for (Element collection : collections) {
+			List<Element> recordFields = children(collection, "field");
 			for (Element record : children(collection, "record")) {
 				if (max == 0)
 					return xml.append("</results>").toString();
-				List<Element> recordFields = children(collection, "field");
 				if (recordFields.isEmpty() || !criteria.stream().allMatch(c -> matches(record, recordFields, c[0], c[1])))
 					continue;
 				max--;
@@ -210,6 +210,7 @@ public class SearchServer {
 								.append(escape(record.getAttribute(field.getAttribute("id")))).append("</field>");
 				xml.append("</result>");
 			}
+		}
 		return xml.append("</results>").toString();
 	}
 
