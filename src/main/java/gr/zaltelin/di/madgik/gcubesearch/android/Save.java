@@ -152,7 +152,6 @@ public class Save extends Activity
 			updateDownloadText("File saved at location: "+ fileLocation);
 			ScrollView sv= (ScrollView) findViewById(R.id.scrollInternal);
 			sv.setVisibility(8);
-			dismissDialog(0);
 			changeClickListener();
 		}
 	}

@@ -2,22 +2,29 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import gr.zaltelin.di.madgik.gcubesearchlibrary.LoginHandler;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class RotationTest extends AppTest {
 
@@ -69,5 +76,25 @@ public class RotationTest extends AppTest {
 		LinearLayout list = (LinearLayout) results.get().findViewById(R.id.ResultsView);
 		assertEquals(3, list.getChildCount());
 		assertEquals(List.of("Title : ", "Tuna stocks report", "Author : ", "Nikos Kallis"), texts(list.getChildAt(0)));
+	}
+
+	@Test
+	public void aSavedFileStaysSavedOnRotation() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DetailedResult details = ContentTest.details("cat-2");
+		click(details, R.id.viewButton);
+		waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+		ActivityController<Save> save = Robolectric.buildActivity(Save.class, shadowOf(details).getNextStartedActivity()).setup();
+		click(save.get(), R.id.startBtn);
+		waitFor(() -> ((Button) save.get().findViewById(R.id.startBtn)).getText().toString().equals(save.get().getString(R.string.openSavedFile)));
+		save.recreate();
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sardine-data.zip");
+		assertEquals("File saved at location: " + file, ((TextView) save.get().findViewById(R.id.messageBox)).getText().toString());
+		assertEquals(save.get().getString(R.string.openSavedFile), ((Button) save.get().findViewById(R.id.startBtn)).getText().toString());
+		click(save.get(), R.id.startBtn);
+		Intent open = shadowOf(save.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(Uri.fromFile(file), open.getData());
+		assertEquals("application/zip", open.getType());
 	}
 }
