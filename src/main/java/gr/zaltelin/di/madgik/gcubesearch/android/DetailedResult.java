@@ -117,9 +117,10 @@ public class DetailedResult extends Activity {
 	 * Refresh DetailedResult screen's layout
 	 */
 	protected static void refresh(){
-		// Appends a new box to DetailsView on each call and never clears it. Requires a registered
-		// activity whose layout is already set.
+		// Replaces the box in DetailsView, so a resume or restore that calls it again still shows
+		// one. Requires a registered activity whose layout is already set.
 		LinearLayout tableLayout = (LinearLayout) DetailedResult.getDetailedAct().findViewById(R.id.DetailsView);
+		tableLayout.removeAllViews();
 
 		ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
 		lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -12,7 +12,7 @@ public class MimeTypeImage {
 	public final static String TXT = "text/plain";
 	public final static String DOC = "application/msword";
 	public final static String PDF = "application/pdf";
-	public final static String PPT = "application/ms-powerpoint";
+	public final static String PPT = "application/vnd.ms-powerpoint";
 	public final static String XLS = "application/vnd.ms-excel";
 	public final static String XML = "text/xml";
 	public final static String HTML = "text/html";
@@ -29,7 +29,7 @@ public class MimeTypeImage {
 	public final static String WMA = "audio/x-ms-wma";
 	public final static String WAV = "audio/x-wav";
 	public final static String AI = "application/postscript";
-	public final static String WMV = "audio/x-ms-wmv";
+	public final static String WMV = "video/x-ms-wmv";
 	public final static String URI = "text/uri-list";
 	public final static String URL = "text/url";
 	public final static String GZ = "application/gzip";

@@ -140,8 +140,9 @@ public class QuickSearch extends Activity {
 		
 
 		EditText terms = (EditText) findViewById(R.id.search_terms);
-		// Empty input shows a dialog and stays on this screen; the OK button only dismisses it.
-		if(terms.getText().toString().length() == 0){
+		// Empty or blank input shows a dialog and stays on this screen; the OK button only
+		// dismisses it.
+		if(terms.getText().toString().trim().length() == 0){
 			new AlertDialog.Builder(this)
 		    .setTitle("No search terms")
 		    .setMessage(getBaseContext().getResources().getString(R.string.noTerms))

@@ -324,13 +324,12 @@ public class Save extends Activity
 			{
 				URL url = new URL(aurl[0]);
 				URLConnection conexion = url.openConnection();
-				conexion.connect();
 				conexion.setReadTimeout(10000);
 				conexion.setConnectTimeout(15000);
-				// The length comes from this connection, while the bytes are read through a second
-				// one opened by url.openStream().
+				conexion.connect();
+				// The length and the bytes come from this one connection, so its timeouts hold.
 				int lenghtOfFile = conexion.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
+				InputStream input = new BufferedInputStream(conexion.getInputStream());
 				OutputStream output = new FileOutputStream(fileLocation);
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -340,8 +339,9 @@ public class Save extends Activity
 				{ 
 					total += count;
 					// Percentage of bytes written so far. For example, 1024 bytes of a 4096-byte
-					// file gives 25.
-					publishProgress(""+(int)((total*100)/lenghtOfFile));
+					// file gives 25. An unknown length (-1) gives no percentage.
+					if(lenghtOfFile>0)
+						publishProgress(""+(int)((total*100)/lenghtOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -357,34 +357,48 @@ public class Save extends Activity
 					dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 					getSaveAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				}
+				return fileLocation;
 			}
 			catch(MalformedURLException e)
 			{
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-				new AlertDialog.Builder(getSaveAct())
-				.setTitle("Url error")
-				.setMessage(getBaseContext().getResources().getString(R.string.notValidUrl))
-				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
+				// This runs on the task's thread, which has no looper; a dialog needs the UI thread.
+				runOnUiThread(new Runnable()
 				{
-					public void onClick(DialogInterface dialog, int which) 
+					public void run()
 					{
+						new AlertDialog.Builder(getSaveAct())
+						.setTitle("Url error")
+						.setMessage(getBaseContext().getResources().getString(R.string.notValidUrl))
+						.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
+						{
+							public void onClick(DialogInterface dialog, int which) 
+							{
+							}
+						}).show();
 					}
-				}).show();     
+				});
 				saveFileState=0;
 			}
 			catch(Exception e)
 			{
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-				new AlertDialog.Builder(getSaveAct())
-				.setTitle("Error occcured")
-				.setMessage(getBaseContext().getResources().getString(R.string.downloadError))
-				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
+				// This runs on the task's thread, which has no looper; a dialog needs the UI thread.
+				runOnUiThread(new Runnable()
 				{
-					public void onClick(DialogInterface dialog, int which) 
+					public void run()
 					{
-						
+						new AlertDialog.Builder(getSaveAct())
+						.setTitle("Error occcured")
+						.setMessage(getBaseContext().getResources().getString(R.string.downloadError))
+						.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
+						{
+							public void onClick(DialogInterface dialog, int which) 
+							{
+							}
+						}).show();
 					}
-				}).show();     
+				});
 				saveFileState=0;
 			}
 			return null;
@@ -395,19 +409,23 @@ public class Save extends Activity
 			progressDialog.setProgress(Integer.parseInt(progress[0]));
 		}
 		/**
-		 * Runs on the UI thread after doInBackground, and only when the task was not cancelled. It
-		 * switches the button to opening the file.
+		 * Runs on the UI thread after doInBackground, and only when the task was not cancelled. When
+		 * the file was saved it switches the button to opening the file; a failed download returns
+		 * null and has already shown why.
 		 */
 		@Override
-		protected void onPostExecute(String unused) 
+		protected void onPostExecute(String savedFile) 
 		{
 			dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-			changeClickListener();
-			updateDownloadText("File saved at location: "+ fileLocation);
-			// State 1 makes onResume after recreation show the saved location instead of the
-			// download option.
-			saveFileState=1;
-			getSaveAct().hideContent();
+			if(savedFile!=null)
+			{
+				changeClickListener();
+				updateDownloadText("File saved at location: "+ fileLocation);
+				// State 1 makes onResume after recreation show the saved location instead of the
+				// download option.
+				saveFileState=1;
+				getSaveAct().hideContent();
+			}
 			getSaveAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 	}

@@ -132,12 +132,14 @@ public class SelectCollections extends Activity implements
 		// order.
 		collections = (HashMap<String, List<CollectionBean>>) savedInstanceState.getSerializable("collections");
 		// refresh() builds a new adapter with every collection unselected and every group
-		// collapsed, so the saved state can only be applied after it. refresh creates listAdapter
-		// only when the restored map is non-empty, and the casts below use it.
+		// collapsed, so the saved state can only be applied after it. The state was saved only
+		// if the collections had loaded, and then refresh creates the listAdapter it is put in.
 		refresh();
-		((MyExpandableListAdapter)listAdapter).setSelectedChildren((HashMap<String, Boolean>) savedInstanceState.getSerializable("selectedchildren"));
-		((MyExpandableListAdapter)listAdapter).setExpanded((boolean [])savedInstanceState.getBooleanArray("Expanded"));
-		((MyExpandableListAdapter)listAdapter).refreshExpand();
+		if (savedInstanceState.containsKey("selectedchildren")) {
+			((MyExpandableListAdapter)listAdapter).setSelectedChildren((HashMap<String, Boolean>) savedInstanceState.getSerializable("selectedchildren"));
+			((MyExpandableListAdapter)listAdapter).setExpanded((boolean [])savedInstanceState.getBooleanArray("Expanded"));
+			((MyExpandableListAdapter)listAdapter).refreshExpand();
+		}
 		
 	}
 
@@ -147,8 +149,11 @@ public class SelectCollections extends Activity implements
 		savedInstanceState.putString("username", username);
 		savedInstanceState.putString("sid", sid);
 		savedInstanceState.putSerializable("collections", collections);
-		savedInstanceState.putSerializable("selectedchildren", ((MyExpandableListAdapter)listAdapter).getSelectedChildren());
-		savedInstanceState.putBooleanArray("Expanded", ((MyExpandableListAdapter)listAdapter).getExpanded());	
+		// Until the collections have loaded there is no adapter, and nothing selected to keep.
+		if (listAdapter != null) {
+			savedInstanceState.putSerializable("selectedchildren", ((MyExpandableListAdapter)listAdapter).getSelectedChildren());
+			savedInstanceState.putBooleanArray("Expanded", ((MyExpandableListAdapter)listAdapter).getExpanded());	
+		}
 		
 	}
 
@@ -473,11 +478,13 @@ public class SelectCollections extends Activity implements
 	
 	/**
 	 * With no collection selected, a dialog is shown and no search status is requested. The static
-	 * collectionsid is replaced on every call.
+	 * collectionsid is replaced on every call; before the collections have loaded it is empty.
 	 */
 	public void gotoSearch(View v) {
-		collectionsid = ((MyExpandableListAdapter) listAdapter)
-				.getSelectedCollectionId();
+		collectionsid = new ArrayList<String>();
+		if (listAdapter != null)
+			collectionsid = ((MyExpandableListAdapter) listAdapter)
+					.getSelectedCollectionId();
 		if (collectionsid.size() == 0) {
 			new AlertDialog.Builder(this)
 					.setTitle("No collection selected")

@@ -37,15 +37,18 @@ class SetImages extends AsyncTask<Void,Void,Void> {
 			conf = new ServletURLBean("https",host,port);
 		else
 			conf = new ServletURLBean("http",host,port);
-		// Cancellation is checked once per result, so a request already running finishes. The size
-		// is read again on every pass.
+		// Cancellation is checked once per result, so a request already running finishes, but its
+		// answer is dropped. The size is read again on every pass.
 		for(int i=0; i<Results.allResults.size() && !isCancelled(); i++) {
 			String objectURI = Results.allResults.get(i).getObjectURI();
 			// On a cache hit the image is still updated but no request is made.
 			if(Results.mimetypes.get(objectURI)==null) {
 				try {
 					String mime = ContentViewerHandler.getGCubeObjectMimeType(conf, objectURI,Results.username,Results.sid);
-					
+					// Cancelled during the request: the screen may have been recreated, and its
+					// icons may not exist yet.
+					if(isCancelled())
+						break;
 					if(mime!=null) {
 						Results.changeImage(i, mime);
 						Results.mimetypes.put(objectURI,mime);

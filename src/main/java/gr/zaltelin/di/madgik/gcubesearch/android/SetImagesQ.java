@@ -2,6 +2,7 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import gr.zaltelin.di.madgik.gcubesearchlibrary.ContentViewerHandler;
 import gr.zaltelin.di.madgik.gcubesearchlibrary.exceptions.BadRequestException;
@@ -34,6 +35,10 @@ class SetImagesQ extends AsyncTask<Void, Void, Void>{
 			if (QuickResults.mimetypes.get(objectURI) == null) {
 				try {
 					String mime = ContentViewerHandler.getGCubeObjectMimeType(conf,objectURI);
+					// Cancelled during the request: the screen may have been recreated, and its
+					// icons may not exist yet.
+					if (isCancelled())
+						break;
 					if (mime != null) {
 						QuickResults.changeImage(i,mime);
 						QuickResults.mimetypes.put(objectURI, mime);
@@ -46,6 +51,7 @@ class SetImagesQ extends AsyncTask<Void, Void, Void>{
 						| UnauthorizedException | NotFoundException
 						| BadRequestException | ContentInfoFailureException
 						| XMLParsingException e) {
+					Log.d("SetImagesQ", e.toString());
 				} 
 			} else {
 				QuickResults.changeImage(i,QuickResults.mimetypes.get(objectURI));

@@ -117,7 +117,7 @@ public class SimpleSearch extends Activity {
 	}
 	public void gotoResults(View vw){
 		EditText terms = (EditText) findViewById(R.id.search_terms);
-		if (terms.getText().toString().length() == 0) {
+		if (terms.getText().toString().trim().length() == 0) {
 			new AlertDialog.Builder(this)
 		    .setTitle("No search terms")
 		    .setMessage(getBaseContext().getResources().getString(R.string.noTerms))

@@ -16,6 +16,8 @@ import gr.zaltelin.di.madgik.gcubesearchlibrary.LoginHandler;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CollectionsTest extends AppTest {
 
@@ -56,6 +58,14 @@ public class CollectionsTest extends AppTest {
 		click(screen, R.id.searchButton);
 		assertEquals(screen.getString(R.string.no_collection_selected), alert());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		ok();
+
+		// a search before the collections have loaded
+		SelectCollections.collections = null;
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		SelectCollections loading = start(SelectCollections.class, screen.getIntent());
+		click(loading, R.id.searchButton);
+		assertEquals(screen.getString(R.string.no_collection_selected), alert());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -22,11 +23,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class ContentTest extends AppTest {
 
-	/** DetailedResult as a quick search's result starts it for the object. */
+	/** The intent with which a quick search's result starts DetailedResult for the object. */
+	static Intent detailsOf(String objectURI) {
+		return new Intent().putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", objectURI)
+				.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.selectedResultDetails", new ArrayList<String>());
+	}
+
 	static DetailedResult details(String objectURI) {
-		return start(DetailedResult.class, new Intent()
-				.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", objectURI)
-				.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.selectedResultDetails", new ArrayList<String>()));
+		return start(DetailedResult.class, detailsOf(objectURI));
 	}
 
 	/** Save as DetailedResult starts it for the object. */
@@ -70,5 +74,20 @@ public class ContentTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(file), open.getData());
 		assertEquals("application/pdf", open.getType());
+	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndOffersNoFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Save save = start(Save.class, new Intent()
+				.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.filePath", DetailedResult.getFilePath("application/pdf", "lost"))
+				.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.mime", "application/pdf")
+				.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.contentUrl", "http://127.0.0.1:" + server.port() + "/content/no-such-object"));
+		click(save, R.id.startBtn);
+		assertEquals(save.getString(R.string.downloadError), alert());
+		waitFor(() -> Save.downloadFileThread.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(save.getString(R.string.cannotOpen), ((TextView) save.findViewById(R.id.messageBox)).getText().toString());
+		assertEquals("Download", ((Button) save.findViewById(R.id.startBtn)).getText().toString());
+		assertEquals(0, Save.saveFileState);
 	}
 }

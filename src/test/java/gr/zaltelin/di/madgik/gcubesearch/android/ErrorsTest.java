@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
 
 import gr.zaltelin.di.madgik.gcubesearchlibrary.LoginHandler;
 
@@ -20,7 +21,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ErrorsTest extends AppTest {
 
@@ -60,11 +63,14 @@ public class ErrorsTest extends AppTest {
 		assertEquals("The search service could not understand the request.", alert());
 		ok();
 
-		DetailedResult details = ContentTest.details("no-such-object");
+		ActivityController<DetailedResult> failed = Robolectric.buildActivity(DetailedResult.class, ContentTest.detailsOf("no-such-object")).setup();
+		DetailedResult details = failed.get();
 		click(details, R.id.viewButton);
 		assertEquals("The requested item was not found.", alert());
 		ok();
 		assertFalse(details.isFinishing());
+		failed.pause().resume();
+		assertEquals(1, ((LinearLayout) details.findViewById(R.id.DetailsView)).getChildCount());
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("port", String.valueOf(closedPort)).commit();
 		start(QuickResults.class, new Intent().putExtra("gr.zaltelin.di.madgik.gcubesearch.android.quick.searchterms", "tuna"));

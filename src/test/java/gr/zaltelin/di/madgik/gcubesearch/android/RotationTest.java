@@ -24,7 +24,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RotationTest extends AppTest {
 
@@ -52,6 +54,15 @@ public class RotationTest extends AppTest {
 		assertEquals(List.of("catalogue"), adapter.getSelectedCollectionId());
 		int archives = adapter.getGroup(0).equals("Archives") ? 0 : 1;
 		assertTrue(((ExpandableListView) collections.get().findViewById(R.id.list)).isGroupExpanded(archives));
+
+		// recreated while the collections load
+		SelectCollections.collections = null;
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<SelectCollections> loading = Robolectric.buildActivity(SelectCollections.class, collections.get().getIntent()).setup();
+		loading.recreate();
+		tasks.runAll();
+		waitFor(() -> loading.get().listAdapter != null);
 	}
 
 	@Test

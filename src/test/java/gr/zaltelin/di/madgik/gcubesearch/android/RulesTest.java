@@ -54,7 +54,7 @@ public class RulesTest extends AppTest {
 		assertEquals(R.drawable.html, MimeTypeImage.getImageResousceid("text/url"));
 		assertEquals(R.drawable.url, MimeTypeImage.getImageResousceid("text/uri-list"));
 		assertEquals(R.drawable.zip, MimeTypeImage.getImageResousceid("application/x-rar-compressed"));
-		assertEquals(R.drawable.video, MimeTypeImage.getImageResousceid("audio/x-ms-wmv"));
+		assertEquals(R.drawable.video, MimeTypeImage.getImageResousceid("video/x-ms-wmv"));
 		assertEquals(R.drawable.unknown, MimeTypeImage.getImageResousceid("text/html; charset=utf-8"));
 		assertEquals(R.drawable.unknown, MimeTypeImage.getImageResousceid(null));
 	}

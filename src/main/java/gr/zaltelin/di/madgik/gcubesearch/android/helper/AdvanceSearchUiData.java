@@ -49,7 +49,7 @@ public class AdvanceSearchUiData {
 		ArrayList<AdvancedSearchData> ret = new ArrayList<AdvancedSearchData>();
 		for (UiData tmp : values) {
 			if (tmp.getSearchtermValue() != null
-					&& tmp.getSearchtermValue().compareTo("") != 0) {
+					&& tmp.getSearchtermValue().trim().compareTo("") != 0) {
 				AdvancedSearchData data = new AdvancedSearchData(
 						tmp.getSelectedCriteriaItemPosition(),
 						tmp.getSearchtermValue().trim());
@@ -71,7 +71,7 @@ public class AdvanceSearchUiData {
 	public boolean checkifValid() {
 		for (UiData tmp : values) {
 			if (tmp.getSearchtermValue() != null
-					&& tmp.getSearchtermValue().compareTo("") != 0)
+					&& tmp.getSearchtermValue().trim().compareTo("") != 0)
 				return true;
 		}
 		return false;
