@@ -481,8 +481,9 @@ public class SelectCollections extends Activity implements
 	 * collectionsid is replaced on every call; before the collections have loaded it is empty.
 	 */
 	public void gotoSearch(View v) {
-		collectionsid = new ArrayList<String>();
-		if (listAdapter != null)
+		if (listAdapter == null)
+			collectionsid = new ArrayList<String>();
+		else
 			collectionsid = ((MyExpandableListAdapter) listAdapter)
 					.getSelectedCollectionId();
 		if (collectionsid.size() == 0) {
