@@ -100,7 +100,7 @@ public class DetailedResult extends Activity {
 		// both leave it null, so the next resume fetches it again.
 		if(mimeType==null){
 			if(ConnectivityService.isOnline(this)==false)
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			else{
 				mimetypeThread=new GetMimeType(this,username,objectURI,sid);
 				mimetypeThread.execute();

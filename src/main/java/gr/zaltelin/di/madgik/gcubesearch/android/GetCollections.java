@@ -70,12 +70,12 @@ class GetCollections extends AsyncTask<Object, Void, String> {
 				return null;
 			}
 			return "OK";
-		} catch (PropertiesFileRetrievalException e) {mDialog.dismiss(); Log.d("PropertiesFileRetrievalException",e.toString());ConnectivityService.showError(7, SelectCollections.getCollectionsAct(), true);}
-		catch (ServletURLRetrievalException e1) {mDialog.dismiss(); ConnectivityService.showError(3, SelectCollections.getCollectionsAct(), true);}
-		catch (UnauthorizedException e1) {mDialog.dismiss(); ConnectivityService.showError(4, SelectCollections.getCollectionsAct(), true);}
-		catch (NotFoundException e1) {mDialog.dismiss(); Log.d("NotFoundException",e1.toString()); ConnectivityService.showError(8, SelectCollections.getCollectionsAct(), true);}
-		catch (BadRequestException e1) {mDialog.dismiss(); ConnectivityService.showError(5, SelectCollections.getCollectionsAct(), true);}
-		catch (XMLParsingException e) {mDialog.dismiss(); Log.d("XMLParsingException",e.toString()); ConnectivityService.showError(9, SelectCollections.getCollectionsAct(), true);}
+		} catch (PropertiesFileRetrievalException e) {mDialog.dismiss(); Log.d("PropertiesFileRetrievalException",e.toString());ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, SelectCollections.getCollectionsAct(), true);}
+		catch (ServletURLRetrievalException e1) {mDialog.dismiss(); ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, SelectCollections.getCollectionsAct(), true);}
+		catch (UnauthorizedException e1) {mDialog.dismiss(); ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, SelectCollections.getCollectionsAct(), true);}
+		catch (NotFoundException e1) {mDialog.dismiss(); Log.d("NotFoundException",e1.toString()); ConnectivityService.showError(ConnectivityService.NOT_FOUND, SelectCollections.getCollectionsAct(), true);}
+		catch (BadRequestException e1) {mDialog.dismiss(); ConnectivityService.showError(ConnectivityService.BAD_REQUEST, SelectCollections.getCollectionsAct(), true);}
+		catch (XMLParsingException e) {mDialog.dismiss(); Log.d("XMLParsingException",e.toString()); ConnectivityService.showError(ConnectivityService.XML_PARSING_FAIL, SelectCollections.getCollectionsAct(), true);}
 		catch (CollectionsRetrievalFailureException e) {mDialog.dismiss();Log.d("CollectionsRetrievalFailureException",e.toString()); ConnectivityService.showError(12, SelectCollections.getCollectionsAct(), true);}
 		// Reached only after a caught exception that has already closed the dialog and shown its
 		// error.

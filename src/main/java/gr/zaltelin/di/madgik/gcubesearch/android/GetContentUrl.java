@@ -77,20 +77,20 @@ class GetContentUrl  extends AsyncTask<Object, Void, String> {
 				mimeType=ContentViewerHandler.getGCubeObjectMimeType(conf, objectURI, username, sid);
 			else
 				mimeType=ContentViewerHandler.getGCubeObjectMimeType(conf, objectURI);
-		} catch (ServletURLRetrievalException e) {ConnectivityService.showError(3, DetailedResult.getDetailedAct(), false);return null;} 
-		catch (PropertiesFileRetrievalException e) {ConnectivityService.showError(7, DetailedResult.getDetailedAct(), false);return null;}
-		catch (UnauthorizedException e) {ConnectivityService.showError(4, DetailedResult.getDetailedAct(), false);return null;} 
-		catch (NotFoundException e) {ConnectivityService.showError(8, DetailedResult.getDetailedAct(), false);return null;} 
-		catch (BadRequestException e) {ConnectivityService.showError(5, DetailedResult.getDetailedAct(), false);return null;}
+		} catch (ServletURLRetrievalException e) {ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, DetailedResult.getDetailedAct(), false);return null;} 
+		catch (PropertiesFileRetrievalException e) {ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, DetailedResult.getDetailedAct(), false);return null;}
+		catch (UnauthorizedException e) {ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, DetailedResult.getDetailedAct(), false);return null;} 
+		catch (NotFoundException e) {ConnectivityService.showError(ConnectivityService.NOT_FOUND, DetailedResult.getDetailedAct(), false);return null;} 
+		catch (BadRequestException e) {ConnectivityService.showError(ConnectivityService.BAD_REQUEST, DetailedResult.getDetailedAct(), false);return null;}
 		catch (ContentInfoFailureException e) {ConnectivityService.showError(6, DetailedResult.getDetailedAct(), false);return null;} 
-		catch (XMLParsingException e) {ConnectivityService.showError(9, DetailedResult.getDetailedAct(), false);return null;}
+		catch (XMLParsingException e) {ConnectivityService.showError(ConnectivityService.XML_PARSING_FAIL, DetailedResult.getDetailedAct(), false);return null;}
 		try {
 			if((username!=null)&&(sid!=null))
 				urlToParce=ContentViewerHandler.getGCubeObjectContentURL(conf, objectURI, username, sid);
 			else
 				urlToParce=ContentViewerHandler.getGCubeObjectContentURL(conf, objectURI);
-		} catch (ServletURLRetrievalException e) {ConnectivityService.showError(3, DetailedResult.getDetailedAct(), false);return null;}
-		catch (PropertiesFileRetrievalException e) {Log.d("PropertiesFileRetrievalException",e.toString());ConnectivityService.showError(7, DetailedResult.getDetailedAct(), false);return null;}	
+		} catch (ServletURLRetrievalException e) {ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, DetailedResult.getDetailedAct(), false);return null;}
+		catch (PropertiesFileRetrievalException e) {Log.d("PropertiesFileRetrievalException",e.toString());ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, DetailedResult.getDetailedAct(), false);return null;}	
 		// Stays null unless a refresh target is found, in which case the direct URL is used
 		// instead.
 		String link=null;

@@ -79,28 +79,28 @@ class GetResults extends AsyncTask<Object, Void, String> {
 			
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3, Results.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, Results.getResultsAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4, Results.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, Results.getResultsAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
 			Log.d("NotFoundException", e.toString());
-			ConnectivityService.showError(8, Results.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND, Results.getResultsAct(), true);
 		} catch (BadRequestException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(5, Results.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.BAD_REQUEST, Results.getResultsAct(), true);
 		} catch (PropertiesFileRetrievalException e) {
 			mDialog.dismiss();
 			Log.d("PropertiesFileRetrievalException",e.toString());
-			ConnectivityService.showError(7, Results.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, Results.getResultsAct(), true);
 		} catch (SearchFailureException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(14, Results.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.SEARCH_FAIL, Results.getResultsAct(), true);
 		} catch (XMLParsingException e) {
 			mDialog.dismiss();
 			Log.d("XMLParsingException", e.toString());
-			ConnectivityService.showError(9, Results.getResultsAct(), true);
+			ConnectivityService.showError(ConnectivityService.XML_PARSING_FAIL, Results.getResultsAct(), true);
 		}
 		return null; 
 	}

@@ -67,25 +67,25 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 			mDialog.dismiss();
 			Log.d("PropertiesFileRetrievalException",e.toString());
 
-			ConnectivityService.showError(7, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, SelectCollections.getCollectionsAct(), true);
 		} catch (ServletURLRetrievalException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(3, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, SelectCollections.getCollectionsAct(), true);
 		} catch (UnauthorizedException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(4, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.UNAUTHORIZED, SelectCollections.getCollectionsAct(), true);
 		} catch (NotFoundException e) {
 			mDialog.dismiss();
 			Log.d("NotFoundException", e.toString());
-			ConnectivityService.showError(8, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.NOT_FOUND, SelectCollections.getCollectionsAct(), true);
 			return null;
 		} catch (BadRequestException e) {
 			mDialog.dismiss();
-			ConnectivityService.showError(5, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.BAD_REQUEST, SelectCollections.getCollectionsAct(), true);
 		} catch (XMLParsingException e) {
 			mDialog.dismiss();
 			Log.d("XMLParsingException", e.toString());
-			ConnectivityService.showError(9, SelectCollections.getCollectionsAct(), true);
+			ConnectivityService.showError(ConnectivityService.XML_PARSING_FAIL, SelectCollections.getCollectionsAct(), true);
 			return null;
 		} catch (SearchStatusFailureException e) {
 			mDialog.dismiss();

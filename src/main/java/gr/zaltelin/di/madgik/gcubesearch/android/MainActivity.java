@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 
 			//if connected send request
 			if(!ConnectivityService.isOnline(this)){
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			}
 			else {
 				Login loginThread = new Login(this, usr, pass);

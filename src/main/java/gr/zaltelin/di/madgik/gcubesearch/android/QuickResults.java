@@ -90,7 +90,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 			// A fresh fetch starts with no MIME entries left from an earlier result set.
 			mimetypes.clear();			
 			if(!ConnectivityService.isOnline(this)){
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			}
 			else{
 				getResultsThread = new GetResultsQ(this);
@@ -100,7 +100,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 			// Results exist but the icon task was dropped, e.g. nulled in onSaveInstanceState, so
 			// only icon loading restarts.
 			if(!ConnectivityService.isOnline(this)){
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			}
 			else{
 				setImagesThread = new SetImagesQ(QuickResults.getResultsAct());

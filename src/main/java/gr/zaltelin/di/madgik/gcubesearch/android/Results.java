@@ -97,7 +97,7 @@ public class Results extends Activity implements View.OnClickListener
 			mimetypes.clear();
 			if(!ConnectivityService.isOnline(this))
 			{
-				ConnectivityService.showError(1,this,false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK,this,false);
 			}
 			else
 			{
@@ -111,7 +111,7 @@ public class Results extends Activity implements View.OnClickListener
 			{
 				if(!ConnectivityService.isOnline(this))
 				{
-					ConnectivityService.showError(1,this,false);
+					ConnectivityService.showError(ConnectivityService.NO_NETWORK,this,false);
 				}
 				else
 				{
@@ -247,7 +247,7 @@ public class Results extends Activity implements View.OnClickListener
 			// filled.
 			if(!ConnectivityService.isOnline(getResultsAct()))
 			{
-				ConnectivityService.showError(1,getResultsAct(),false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK,getResultsAct(),false);
 			}
 			else
 			{

@@ -256,7 +256,7 @@ public class Save extends Activity
 	{
 		if(!ConnectivityService.isOnline(this))
 		{
-			ConnectivityService.showError(1,this,true);
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK,this,true);
 		}
 		else
 		{

@@ -95,7 +95,7 @@ public class SelectCollections extends Activity implements
 		// collections back to null.
 		if (collections == null) {
 			if (!ConnectivityService.isOnline(this)) {
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			} else {
 
 				// load the collections of the selected VRE in the background
@@ -501,7 +501,7 @@ public class SelectCollections extends Activity implements
 			return;
 		}
 		if (!ConnectivityService.isOnline(this)) {
-			ConnectivityService.showError(1, this, false);
+			ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 		} else {
 
 			getSearchStatusThread = new GetSearchStatus(this, collectionsid, username, sid);

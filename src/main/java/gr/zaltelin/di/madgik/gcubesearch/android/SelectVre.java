@@ -85,7 +85,7 @@ public class SelectVre extends Activity {
 
 				if (list_vres.size() == 0) {
 					if (!ConnectivityService.isOnline(this)) {
-						ConnectivityService.showError(1, this, false);
+						ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 					} else {
 						getVreThread = new GetVre(this);
 						getVreThread.execute();
@@ -162,7 +162,7 @@ public class SelectVre extends Activity {
 		// the next screen
 		public void confirm(View v) {
 			if (!ConnectivityService.isOnline(this)) {
-				ConnectivityService.showError(1, this, false);
+				ConnectivityService.showError(ConnectivityService.NO_NETWORK, this, false);
 			} else {
 				setVreThread = new SetVre(this);
 				setVreThread.execute();
