@@ -91,11 +91,10 @@ class GetCollections extends AsyncTask<Object, Void, String> {
 			SelectCollections.refresh();
 		}
 		else{
-			SelectCollections.getCollectionsAct().setRequestedOrientation(-1);
+			SelectCollections.getCollectionsAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
-		// -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases the lock set in onPreExecute on
-		// every path.
-		SelectCollections.getCollectionsAct().setRequestedOrientation(-1);
+		// Releases the lock set in onPreExecute on every path.
+		SelectCollections.getCollectionsAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 	}
 }

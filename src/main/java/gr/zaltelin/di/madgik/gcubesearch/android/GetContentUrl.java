@@ -148,7 +148,7 @@ class GetContentUrl  extends AsyncTask<Object, Void, String> {
 			// static fields.
 			DetailedResult.nextScreen();
 		}
-		DetailedResult.getDetailedAct().setRequestedOrientation(-1);
+		DetailedResult.getDetailedAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 	}
 }

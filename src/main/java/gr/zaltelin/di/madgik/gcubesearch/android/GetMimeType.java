@@ -84,7 +84,7 @@ class GetMimeType  extends AsyncTask<Object, Void, String> {
 		// Stores null on failure, so the next onResume retries the request.
 		DetailedResult.mimeType=result;
 		// Releases the orientation lock set in onPreExecute.
-		DetailedResult.getDetailedAct().setRequestedOrientation(-1);
+		DetailedResult.getDetailedAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 	}
 }

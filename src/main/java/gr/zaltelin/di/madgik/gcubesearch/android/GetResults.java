@@ -3,6 +3,7 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ class GetResults extends AsyncTask<Object, Void, String> {
 	protected void onPreExecute()   {
 	    super.onPreExecute();  
 	    
-	    if(Results.getResultsAct().getResources().getConfiguration().orientation==1) {
+	    if(Results.getResultsAct().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
 			Results.getResultsAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		else {			

@@ -3,6 +3,7 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 
 import gr.zaltelin.di.madgik.gcubesearchlibrary.SearchHandler;
@@ -27,7 +28,7 @@ class GetResultsQ extends AsyncTask<Object, Void, String> {
 	protected void onPreExecute()   {
 	    super.onPreExecute();   
 	    
-	    if(QuickResults.getResultsAct().getResources().getConfiguration().orientation==1) {
+	    if(QuickResults.getResultsAct().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
 			QuickResults.getResultsAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		else {			

@@ -3,6 +3,7 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -38,7 +39,7 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 	protected void onPreExecute()   {
 	    super.onPreExecute();  
 	    
-	    if(SelectCollections.getCollectionsAct().getResources().getConfiguration().orientation==1) {
+	    if(SelectCollections.getCollectionsAct().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
 			SelectCollections.getCollectionsAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		else {			

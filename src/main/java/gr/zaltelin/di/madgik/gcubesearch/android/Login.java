@@ -3,6 +3,7 @@ package gr.zaltelin.di.madgik.gcubesearch.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -31,7 +32,7 @@ class Login extends AsyncTask<Object, Void, String> {
 		MainActivity.sid = null;
 		super.onPreExecute();
 		
-		if(MainActivity.getMainAct().getResources().getConfiguration().orientation==1) {
+		if(MainActivity.getMainAct().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
 			MainActivity.getMainAct().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		else {			

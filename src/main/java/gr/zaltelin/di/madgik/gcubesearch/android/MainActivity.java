@@ -102,12 +102,12 @@ public class MainActivity extends Activity {
 		int logoutstat = 1, loginstat = 1;
 
 		if(status == 0) {
-			loginstat = 8;
-			logoutstat = 0;
+			loginstat = View.GONE;
+			logoutstat = View.VISIBLE;
 		}
 		else if(status == 1) {
-			loginstat = 0;
-			logoutstat = 8;
+			loginstat = View.VISIBLE;
+			logoutstat = View.GONE;
 		}
 		else {
 			Log.d("Error", "Argument error");

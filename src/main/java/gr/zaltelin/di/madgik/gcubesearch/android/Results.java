@@ -200,11 +200,11 @@ public class Results extends Activity implements View.OnClickListener
 				tableLayout.addView(fLay, layoutParams);
 
 				// A hidden view tagged "pos" carries the result index; onClick reads it back to
-				// find the result. 8 is View.GONE.
+				// find the result.
 				TextView pos= new TextView(getResultsAct());
 				pos.setText(i+"");
 				pos.setTag("pos");
-				pos.setVisibility(8);
+				pos.setVisibility(View.GONE);
 				fLay.addView(pos);
 				
 				

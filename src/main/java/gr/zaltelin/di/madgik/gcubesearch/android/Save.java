@@ -106,11 +106,11 @@ public class Save extends Activity
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		PreferenceManager.setDefaultValues(getBaseContext(), R.xml.settings, false);
 		downloadBtn=(Button) findViewById(R.id.startBtn);
-			// dismissDialog throws when dialog 0 was never shown; the exception is ignored so
-			// resume proceeds either way.
+			// dismissDialog throws when the progress dialog was never shown; the exception is
+			// ignored so resume proceeds either way.
 			try
 			{
-				dismissDialog(0);
+				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 			}
 			catch(Exception e)
 			{
@@ -123,7 +123,7 @@ public class Save extends Activity
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 				updateDownloadText(getBaseContext().getResources().getString(R.string.cannotSaveFile));
-				downloadBtn.setVisibility(8);
+				downloadBtn.setVisibility(View.GONE);
 			} 
 			else 
 			{
@@ -141,9 +141,9 @@ public class Save extends Activity
 			if(mime.indexOf("text")!=-1 || mime.indexOf("image")!=-1)
 			{
 				ImageView imv=(ImageView)findViewById(R.id.imageView1);
-				imv.setVisibility(8);
+				imv.setVisibility(View.GONE);
 				TextView tx=(TextView)findViewById(R.id.messageBox);
-				tx.setVisibility(8);
+				tx.setVisibility(View.GONE);
 				showBrowser();
 			}
 		}
@@ -151,7 +151,7 @@ public class Save extends Activity
 		{
 			updateDownloadText("File saved at location: "+ fileLocation);
 			ScrollView sv= (ScrollView) findViewById(R.id.scrollInternal);
-			sv.setVisibility(8);
+			sv.setVisibility(View.GONE);
 			changeClickListener();
 		}
 	}
@@ -247,7 +247,7 @@ public class Save extends Activity
 			{
 				TextView messageBox =  (TextView) findViewById(R.id.messageBox);
 				messageBox.setText(message);
-				messageBox.setVisibility(0);
+				messageBox.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -451,6 +451,6 @@ public class Save extends Activity
 	public void hideContent()
 	{
 		ScrollView sv= (ScrollView) findViewById(R.id.scrollInternal);
-		sv.setVisibility(8);
+		sv.setVisibility(View.GONE);
 	}
 }

@@ -1,5 +1,6 @@
 package gr.zaltelin.di.madgik.gcubesearch.android.helper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import gr.zaltelin.di.madgik.gcubesearch.android.MainActivity;
@@ -11,7 +12,7 @@ public final  class Prefs {
 	public static boolean autoLogin = false;
 	
 	public static void loadSettings() {
-		SharedPreferences settings = MainActivity.getMainAct().getPreferences(0);
+		SharedPreferences settings = MainActivity.getMainAct().getPreferences(Context.MODE_PRIVATE);
 		usr = settings.getString("usr", usr);
 		pass = settings.getString("pass",pass);
 		rememberMe = settings.getBoolean("rememberMe", rememberMe);
@@ -19,7 +20,7 @@ public final  class Prefs {
 	}
 	
 	public static void saveSettings() {
-		SharedPreferences settings = MainActivity.getMainAct().getPreferences(0);
+		SharedPreferences settings = MainActivity.getMainAct().getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("usr", usr);
 		editor.putString("pass", pass);
