@@ -98,14 +98,14 @@ public class AdvancedSearch extends Activity {
 		collectionsid=state.getStringArrayList("collectionsid");
 		searchStatus=(SearchStatusBean)state.getSerializable("searchStatus");
 		// The key must match the one written in onSaveInstanceState.
-		ArrayList<AdvancedSearchData> searchTertms=(ArrayList<AdvancedSearchData>) state.getSerializable(("searchTertms"));
+		ArrayList<AdvancedSearchData> searchTerms=(ArrayList<AdvancedSearchData>) state.getSerializable("searchTertms");
 		savedSearchterms=new AdvanceSearchUiData();
-		if(searchTertms==null || searchTertms.size()==0)
+		if(searchTerms==null || searchTerms.size()==0)
 			addNew(null,-1);
 		else
-			for(int i=0;i<searchTertms.size();i++){
+			for(int i=0;i<searchTerms.size();i++){
 				AdvancedSearchData tmp;
-				tmp = searchTertms.get(i);
+				tmp = searchTerms.get(i);
 				addNew(tmp.getSearchterms(), tmp.getSpinerSelectedItem());
 			}
 	}

@@ -81,10 +81,10 @@ public class DetailedResult extends Activity {
 	
 	/**
 	 * Sets DetailedResult object
-	 * @param  mainAct a DetailedResult object
+	 * @param  act a DetailedResult object
 	 */
-	public static void setDetailedAct(DetailedResult mainAct) {
-		DetailedResult.detailedResultAct = mainAct;
+	public static void setDetailedAct(DetailedResult act) {
+		DetailedResult.detailedResultAct = act;
 	}
 
 
@@ -141,7 +141,7 @@ public class DetailedResult extends Activity {
 		// before changeImage.
 		DetailedResult.image=new ImageView(DetailedResult.getDetailedAct());
 		DetailedResult.image.setLayoutParams(lp);
-		image.setImageResource(MimeTypeImage.getImageResousceid("unknown"));
+		image.setImageResource(MimeTypeImage.getImageResourceId("unknown"));
 		rLay.addView(image);
 
 		LinearLayout rLay2 = new LinearLayout(DetailedResult.getDetailedAct());
@@ -303,9 +303,9 @@ public class DetailedResult extends Activity {
 				URL url = new URL(link);
 				// Opens a network connection, so this path must run off the main thread;
 				// GetContentUrl calls it from doInBackground.
-				URLConnection conexion = url.openConnection();
-				conexion.connect();
-				filename = conexion.getHeaderField(FILENAME_HEADER);
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				filename = connection.getHeaderField(FILENAME_HEADER);
 			} catch (IOException e) {
 				Log.d("URLConnection Error","Cant get filename, set filename unknown");
 			}   
@@ -342,12 +342,12 @@ public class DetailedResult extends Activity {
 	 */
 	public static void nextScreen(){
 		// Passes the values that GetContentUrl has just stored in the static fields.
-		Intent internal = new Intent(DetailedResult.getDetailedAct(),Save.class);
-		internal.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.filePath", filePath);
-		internal.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.mime", mimeType);
-		internal.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.sid", sid);
-		internal.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.contentUrl", contentUrl);
-		getDetailedAct().startActivity(internal);
+		Intent intent = new Intent(DetailedResult.getDetailedAct(),Save.class);
+		intent.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.filePath", filePath);
+		intent.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.mime", mimeType);
+		intent.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.sid", sid);
+		intent.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.DetailedResult.contentUrl", contentUrl);
+		getDetailedAct().startActivity(intent);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class DetailedResult extends Activity {
 		getDetailedAct().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-			image.setImageResource(MimeTypeImage.getImageResousceid(mime));
+			image.setImageResource(MimeTypeImage.getImageResourceId(mime));
 			image.refreshDrawableState();
 			}
 		});

@@ -69,7 +69,7 @@ class GetContentUrl  extends AsyncTask<Object, Void, String> {
 		
 		
 		
-		String mimeType,urlToParce;
+		String mimeType,urlToParse;
 		try {
 			// Sends an authenticated request only when both username and sid are known; otherwise
 			// it queries anonymously.
@@ -86,9 +86,9 @@ class GetContentUrl  extends AsyncTask<Object, Void, String> {
 		catch (XMLParsingException e) {ConnectivityService.showError(ConnectivityService.XML_PARSING_FAIL, DetailedResult.getDetailedAct(), false);return null;}
 		try {
 			if((username!=null)&&(sid!=null))
-				urlToParce=ContentViewerHandler.getGCubeObjectContentURL(conf, objectURI, username, sid);
+				urlToParse=ContentViewerHandler.getGCubeObjectContentURL(conf, objectURI, username, sid);
 			else
-				urlToParce=ContentViewerHandler.getGCubeObjectContentURL(conf, objectURI);
+				urlToParse=ContentViewerHandler.getGCubeObjectContentURL(conf, objectURI);
 		} catch (ServletURLRetrievalException e) {ConnectivityService.showError(ConnectivityService.SERVLET_URL_RETRIEVAL, DetailedResult.getDetailedAct(), false);return null;}
 		catch (PropertiesFileRetrievalException e) {Log.d("PropertiesFileRetrievalException",e.toString());ConnectivityService.showError(ConnectivityService.PROPERTIES_FILE_RETRIEVAL, DetailedResult.getDetailedAct(), false);return null;}	
 		// Stays null unless a refresh target is found, in which case the direct URL is used
@@ -97,7 +97,7 @@ class GetContentUrl  extends AsyncTask<Object, Void, String> {
 		// text content may be a page with a meta refresh pointing to the real content
 		if(mimeType.indexOf("text")!=-1){
 			try{
-				URL url = new URL(urlToParce);
+				URL url = new URL(urlToParse);
 				StringBuilder html = new StringBuilder();
 				BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()));
 				String htmlLine;
@@ -120,9 +120,9 @@ class GetContentUrl  extends AsyncTask<Object, Void, String> {
 		// instead.
 		DetailedResult.mimeTypeUrl=mimeType;
 		if(link==null){
-			DetailedResult.contentUrl=urlToParce;
+			DetailedResult.contentUrl=urlToParse;
 			DetailedResult.mimeType=mimeType;	
-			DetailedResult.filePath=DetailedResult.getFilePath(mimeType,urlToParce);
+			DetailedResult.filePath=DetailedResult.getFilePath(mimeType,urlToParse);
 		}
 		else{
 			DetailedResult.contentUrl=link;			

@@ -49,7 +49,7 @@ class GetResults extends AsyncTask<Object, Void, String> {
 		String host = Results.preferences.getString("host", "NA");
 		boolean protocol = Results.preferences.getBoolean("https_enable", false);
 		String port = Results.preferences.getString("port", "8888");
-		int nuRes = Integer.parseInt(Results.preferences.getString("numRes", "10"));
+		int numRes = Integer.parseInt(Results.preferences.getString("numRes", "10"));
 		String prot = protocol ? "https" : "http";
 		
 		ServletURLBean conf = new ServletURLBean(prot, host, port);
@@ -58,11 +58,11 @@ class GetResults extends AsyncTask<Object, Void, String> {
 		try {
 			
 			if(Results.getResultsAct().simpleSearch) {
-				Results.allResults = SearchHandler.submitFullTextSearch(conf, Results.searchterms, Results.collectionsid, Results.username, Results.sid, nuRes);
+				Results.allResults = SearchHandler.submitFullTextSearch(conf, Results.searchterms, Results.collectionsid, Results.username, Results.sid, numRes);
 				Log.d("Search thread: ", "submitFullTextSearch");
 			}
 			else{
-				Results.allResults = SearchHandler.submitAdvancedSearch(conf, Results.criteria, Results.collectionsid, Results.username, Results.sid, nuRes);
+				Results.allResults = SearchHandler.submitAdvancedSearch(conf, Results.criteria, Results.collectionsid, Results.username, Results.sid, numRes);
 				Log.d("Search thread: ", "submitAdvancedSearch");
 			}
 

@@ -46,13 +46,13 @@ class GetResultsQ extends AsyncTask<Object, Void, String> {
 		String host = QuickResults.preferences.getString("host", "NA");
 		boolean protocol = QuickResults.preferences.getBoolean("https_enable", false);
 		String port = QuickResults.preferences.getString("port", "8888");
-		int nuRes = Integer.parseInt(QuickResults.preferences.getString("numRes", "10"));
+		int numRes = Integer.parseInt(QuickResults.preferences.getString("numRes", "10"));
 		String prot = protocol ? "https" : "http";
 		
 		ServletURLBean conf = new ServletURLBean(prot, host, port);
 		
 		try {
-				QuickResults.allResults = SearchHandler.submitGenericSearch(conf, QuickResults.searchterms, nuRes);
+				QuickResults.allResults = SearchHandler.submitGenericSearch(conf, QuickResults.searchterms, numRes);
 
 			if(QuickResults.allResults == null || QuickResults.allResults.size() == 0){
 				mDialog.dismiss();

@@ -40,7 +40,7 @@ public class MimeTypeImage {
 	 * so "text/html; charset=utf-8" matches nothing. Null or unmatched input returns
 	 * R.drawable.unknown.
 	 */
-	public static int getImageResousceid(String mime){
+	public static int getImageResourceId(String mime){
 		
 		// This placeholder is kept when no branch below matches.
 		int id = R.drawable.unknown;

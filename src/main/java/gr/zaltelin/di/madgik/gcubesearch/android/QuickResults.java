@@ -211,7 +211,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 			imv.setLayoutParams(lp); 
 			// "unknown" matches no constant, so the placeholder shows until changeImage sets the
 			// real icon.
-			imv.setImageResource(MimeTypeImage.getImageResousceid("unknown"));
+			imv.setImageResource(MimeTypeImage.getImageResourceId("unknown"));
 			getResultsAct().images[i] = imv ;
 			rLay.addView(imv);
 			
@@ -295,12 +295,12 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		
 		TextView txv = (TextView) arg0.findViewWithTag("pos");
 		// Valid only while allResults is the list the boxes were built from.
-		int tmp = Integer.parseInt(txv.getText().toString());
+		int position = Integer.parseInt(txv.getText().toString());
 		Intent detailed = new Intent(this, DetailedResult.class);
-		selectedResultDetails = createList(tmp);	
+		selectedResultDetails = createList(position);	
 		detailed.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.selectedResultDetails",
 				selectedResultDetails);
-		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", allResults.get(tmp).getObjectURI());
+		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI", allResults.get(position).getObjectURI());
 		
 		if(setImagesThread != null)
 			setImagesThread.cancel(true);
@@ -338,7 +338,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		getResultsAct().runOnUiThread(new Runnable() {
 
 			public void run() {
-				image.setImageResource(MimeTypeImage.getImageResousceid(mimeType));
+				image.setImageResource(MimeTypeImage.getImageResourceId(mimeType));
 				image.refreshDrawableState();
 			}
 		});

@@ -216,7 +216,7 @@ public class Results extends Activity implements View.OnClickListener
 				ImageView imv= new ImageView(getResultsAct());
 				imv.setLayoutParams(lp);
 				// Placeholder icon until SetImages reports the real mime type through changeImage.
-				imv.setImageResource(MimeTypeImage.getImageResousceid("unknown"));
+				imv.setImageResource(MimeTypeImage.getImageResourceId("unknown"));
 				getResultsAct().images[i]=imv;
 				rLay.addView(imv);
 				
@@ -289,14 +289,14 @@ public class Results extends Activity implements View.OnClickListener
 	{
 		// arg0 is the clicked FrameLayout; its hidden "pos" child gives the index into allResults.
 		TextView txv = (TextView) arg0.findViewWithTag("pos");
-		int tmp=Integer.parseInt(txv.getText().toString());
+		int position=Integer.parseInt(txv.getText().toString());
 
 		Intent detailed = new Intent(this, DetailedResult.class);
-		selectedResultDetails=createList(tmp);
+		selectedResultDetails=createList(position);
 		detailed.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.selectedResultDetails", selectedResultDetails);
 		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.sid", sid);
 		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.username", username);
-		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI",allResults.get(tmp).getObjectURI());
+		detailed.putExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.objectURI",allResults.get(position).getObjectURI());
 		detailed.putStringArrayListExtra("gr.zaltelin.di.madgik.gcubesearch.android.Results.collectionsid", collectionsid);
 		if(setImagesThread!=null)
 		{
@@ -338,7 +338,7 @@ public class Results extends Activity implements View.OnClickListener
 		{
 			public void run()
 			{
-				image.setImageResource(MimeTypeImage.getImageResousceid(mime));
+				image.setImageResource(MimeTypeImage.getImageResourceId(mime));
 				image.refreshDrawableState();
 			}
 		});

@@ -52,9 +52,9 @@ public class Save extends Activity
 		return saveAct;
 	}
 	/**set save activity**/
-	public static void setSaveAct(Save saveAc)
+	public static void setSaveAct(Save act)
 	{
-		saveAct=saveAc;
+		saveAct=act;
 	}
 	public static String sid=null;
 	private String fileLocation=null;
@@ -323,13 +323,13 @@ public class Save extends Activity
 			try
 			{
 				URL url = new URL(aurl[0]);
-				URLConnection conexion = url.openConnection();
-				conexion.setReadTimeout(10000);
-				conexion.setConnectTimeout(15000);
-				conexion.connect();
+				URLConnection connection = url.openConnection();
+				connection.setReadTimeout(10000);
+				connection.setConnectTimeout(15000);
+				connection.connect();
 				// The length and the bytes come from this one connection, so its timeouts hold.
-				int lenghtOfFile = conexion.getContentLength();
-				InputStream input = new BufferedInputStream(conexion.getInputStream());
+				int lengthOfFile = connection.getContentLength();
+				InputStream input = new BufferedInputStream(connection.getInputStream());
 				OutputStream output = new FileOutputStream(fileLocation);
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -340,8 +340,8 @@ public class Save extends Activity
 					total += count;
 					// Percentage of bytes written so far. For example, 1024 bytes of a 4096-byte
 					// file gives 25. An unknown length (-1) gives no percentage.
-					if(lenghtOfFile>0)
-						publishProgress(""+(int)((total*100)/lenghtOfFile));
+					if(lengthOfFile>0)
+						publishProgress(""+(int)((total*100)/lengthOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();

@@ -67,8 +67,8 @@ public class SelectCollections extends Activity implements
 		return collectionsAct;
 	}
 
-	public static void setCollectionsAct(SelectCollections gruAct) {
-		SelectCollections.collectionsAct = gruAct;
+	public static void setCollectionsAct(SelectCollections collectionsAct) {
+		SelectCollections.collectionsAct = collectionsAct;
 	}
 	
 
@@ -258,9 +258,9 @@ public class SelectCollections extends Activity implements
 		// and no collection selected
 		public MyExpandableListAdapter() {
 
-			int grup_size = collections.size();
-			groups = new String[grup_size];
-			expanded = new boolean[grup_size];
+			int groupCount = collections.size();
+			groups = new String[groupCount];
+			expanded = new boolean[groupCount];
 
 			int i = 0;
 			for (Map.Entry<String, List<CollectionBean>> entry : collections

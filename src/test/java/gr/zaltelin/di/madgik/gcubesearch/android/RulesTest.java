@@ -47,16 +47,16 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void mimeTypesGetTheirIconsWhateverTheirCase() {
-		assertEquals(R.drawable.pdf, MimeTypeImage.getImageResousceid("Application/PDF"));
-		assertEquals(R.drawable.pdf, MimeTypeImage.getImageResousceid("application/postscript"));
-		assertEquals(R.drawable.jpeg, MimeTypeImage.getImageResousceid("image/jpg"));
-		assertEquals(R.drawable.image_generic, MimeTypeImage.getImageResousceid("image/tiff"));
-		assertEquals(R.drawable.html, MimeTypeImage.getImageResousceid("text/url"));
-		assertEquals(R.drawable.url, MimeTypeImage.getImageResousceid("text/uri-list"));
-		assertEquals(R.drawable.zip, MimeTypeImage.getImageResousceid("application/x-rar-compressed"));
-		assertEquals(R.drawable.video, MimeTypeImage.getImageResousceid("video/x-ms-wmv"));
-		assertEquals(R.drawable.unknown, MimeTypeImage.getImageResousceid("text/html; charset=utf-8"));
-		assertEquals(R.drawable.unknown, MimeTypeImage.getImageResousceid(null));
+		assertEquals(R.drawable.pdf, MimeTypeImage.getImageResourceId("Application/PDF"));
+		assertEquals(R.drawable.pdf, MimeTypeImage.getImageResourceId("application/postscript"));
+		assertEquals(R.drawable.jpeg, MimeTypeImage.getImageResourceId("image/jpg"));
+		assertEquals(R.drawable.image_generic, MimeTypeImage.getImageResourceId("image/tiff"));
+		assertEquals(R.drawable.html, MimeTypeImage.getImageResourceId("text/url"));
+		assertEquals(R.drawable.url, MimeTypeImage.getImageResourceId("text/uri-list"));
+		assertEquals(R.drawable.zip, MimeTypeImage.getImageResourceId("application/x-rar-compressed"));
+		assertEquals(R.drawable.video, MimeTypeImage.getImageResourceId("video/x-ms-wmv"));
+		assertEquals(R.drawable.unknown, MimeTypeImage.getImageResourceId("text/html; charset=utf-8"));
+		assertEquals(R.drawable.unknown, MimeTypeImage.getImageResourceId(null));
 	}
 
 	@Test

@@ -101,11 +101,11 @@ public class AdvanceSearchUiData {
 			return searchterm;
 		}
 
-		public void setSearChterm(EditText searchterm) {
+		public void setSearchterm(EditText searchterm) {
 			this.searchterm = searchterm;
 		}
 
-		public Spinner getSelectedcriteria() {
+		public Spinner getSelectedCriteria() {
 			return select_criteria;
 		}
 
