@@ -104,8 +104,7 @@ public class AdvancedSearch extends Activity {
 			addNew(null,-1);
 		else
 			for(int i=0;i<searchTerms.size();i++){
-				AdvancedSearchData tmp;
-				tmp = searchTerms.get(i);
+				AdvancedSearchData tmp = searchTerms.get(i);
 				addNew(tmp.getSearchterms(), tmp.getSpinerSelectedItem());
 			}
 	}
@@ -165,8 +164,7 @@ public class AdvancedSearch extends Activity {
 		ArrayList<View> al=getViewsByTag(root,"addButton");
 		// Hides every existing add button, so only the new row's add button stays visible.
 		for(int i=0;i<al.size();i++){
-			ImageButton bt_tmp = (ImageButton)al.get(i);
-			bt_tmp.setVisibility(View.INVISIBLE);
+			al.get(i).setVisibility(View.INVISIBLE);
 		}
 		
 		/**
@@ -270,7 +268,7 @@ public class AdvancedSearch extends Activity {
 					
 					ArrayList<View> al = getViewsByTag(root, "addButton");
 					for(int i=0;i<al.size();i++){
-						((ImageButton)al.get(i)).setVisibility(View.INVISIBLE);
+						al.get(i).setVisibility(View.INVISIBLE);
 					}
 					// Looks up the add buttons again and shows only the last one. At least one row
 					// remains here, so the list is not empty.

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -47,8 +45,6 @@ public class AndroidMenu {
 	    		break;
 			case R.id.menu_about:
 				// The dialog shows the About text through Html.fromHtml, so it is treated as HTML.
-				SpannableString s = new SpannableString(About); 
-				Linkify.addLinks(s, Linkify.WEB_URLS);
 				AlertDialog d = new AlertDialog.Builder(act)
 				.setTitle("About").setMessage(Html.fromHtml(About))
 				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

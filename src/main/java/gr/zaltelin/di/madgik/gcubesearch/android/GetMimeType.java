@@ -57,14 +57,12 @@ class GetMimeType  extends AsyncTask<Object, Void, String> {
 		ServletURLBean conf=new ServletURLBean(protocol?"https":"http",host,port);
 		
 				
-		String mimeType;
 		try {
 			// Sends an authenticated request only when both username and sid are present.
 			if((username!=null)&&(sid!=null))
-				mimeType=ContentViewerHandler.getGCubeObjectMimeType(conf, objectURI, username, sid);
+				return ContentViewerHandler.getGCubeObjectMimeType(conf, objectURI, username, sid);
 			else
-				mimeType=ContentViewerHandler.getGCubeObjectMimeType(conf, objectURI);
-			return mimeType;
+				return ContentViewerHandler.getGCubeObjectMimeType(conf, objectURI);
 		} catch (ServletURLRetrievalException e) {Log.d("ServletURLRetrievalException",e.toString());} 
 		catch (PropertiesFileRetrievalException e) {Log.d("PropertiesFileRetrievalException",e.toString());}
 		catch (UnauthorizedException e) {Log.d("UnauthorizedException",e.toString());} 

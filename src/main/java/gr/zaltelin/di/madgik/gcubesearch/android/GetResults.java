@@ -50,9 +50,8 @@ class GetResults extends AsyncTask<Object, Void, String> {
 		boolean protocol = Results.preferences.getBoolean("https_enable", false);
 		String port = Results.preferences.getString("port", "8888");
 		int numRes = Integer.parseInt(Results.preferences.getString("numRes", "10"));
-		String prot = protocol ? "https" : "http";
 		
-		ServletURLBean conf = new ServletURLBean(prot, host, port);
+		ServletURLBean conf = new ServletURLBean(protocol ? "https" : "http", host, port);
 
 		
 		try {

@@ -47,9 +47,8 @@ class GetResultsQ extends AsyncTask<Object, Void, String> {
 		boolean protocol = QuickResults.preferences.getBoolean("https_enable", false);
 		String port = QuickResults.preferences.getString("port", "8888");
 		int numRes = Integer.parseInt(QuickResults.preferences.getString("numRes", "10"));
-		String prot = protocol ? "https" : "http";
 		
-		ServletURLBean conf = new ServletURLBean(prot, host, port);
+		ServletURLBean conf = new ServletURLBean(protocol ? "https" : "http", host, port);
 		
 		try {
 				QuickResults.allResults = SearchHandler.submitGenericSearch(conf, QuickResults.searchterms, numRes);

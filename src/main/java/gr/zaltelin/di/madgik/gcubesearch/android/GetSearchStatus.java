@@ -57,9 +57,8 @@ class GetSearchStatus extends AsyncTask<Object, Void, String> {
 		String host = SelectCollections.preferences.getString("host", "NA");
 		boolean protocol = SelectCollections.preferences.getBoolean("https_enable", false);
 		String port = SelectCollections.preferences.getString("port", "8888");
-		String prot = protocol ? "https" : "http";
 		
-		ServletURLBean conf = new ServletURLBean(prot, host, port);
+		ServletURLBean conf = new ServletURLBean(protocol ? "https" : "http", host, port);
 		
 		try {
 			SelectCollections.searchStatus = SearchHandler.getSearchStatus(conf, collectionsID, username, sid);

@@ -50,9 +50,8 @@ class Login extends AsyncTask<Object, Void, String> {
 		String host = MainActivity.preferences.getString("host", "NA");
 		boolean protocol = MainActivity.preferences.getBoolean("https_enable", false);
 		String port = MainActivity.preferences.getString("port", "8888");
-		String prot = protocol ? "https" : "http";
 			
-		ServletURLBean conf = new ServletURLBean(prot, host, port);
+		ServletURLBean conf = new ServletURLBean(protocol ? "https" : "http", host, port);
 		Log.d("Configuration -- ", conf.getProtocol()+"://"+conf.getHost()+":"+conf.getPort());
 
 		try {

@@ -199,7 +199,6 @@ public class MainActivity extends Activity {
 		//if username and password are specified, send them to the Servlet to retrieve a session id
 		else {
 
-			InputMethodManager systemService = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			username = usr;
 			password = pass;
 

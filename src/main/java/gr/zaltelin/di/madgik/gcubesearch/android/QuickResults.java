@@ -146,7 +146,7 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		savedInstanceState.putSerializable("allResults", (ArrayList<ResultBean>) allResults);
 		ScrollView scroll =  (ScrollView) getResultsAct().findViewById(R.id.scroll);
 		savedInstanceState.putIntArray("scroll", new int[]{ scroll.getScrollX(), scroll.getScrollY()});
-		savedInstanceState.putSerializable("mimetypes", (HashMap<String, String>) mimetypes);
+		savedInstanceState.putSerializable("mimetypes", mimetypes);
 		savedInstanceState.putSerializable("criteria", (Serializable) criteria);
 		
 	    // The icon task is stopped and nulled, so the next onResume starts a new one.
@@ -329,16 +329,15 @@ public class QuickResults extends Activity implements View.OnClickListener{
 		
 	}
 	
-	public static void changeImage(int pos, String mime){
+	public static void changeImage(int pos, final String mime){
 		
 		// The view is read on the calling thread, but changed only inside runOnUiThread, because
 		// views may only be touched from the UI thread.
 		final ImageView image = getResultsAct().images[pos];
-		final String mimeType = mime;
 		getResultsAct().runOnUiThread(new Runnable() {
 
 			public void run() {
-				image.setImageResource(MimeTypeImage.getImageResourceId(mimeType));
+				image.setImageResource(MimeTypeImage.getImageResourceId(mime));
 				image.refreshDrawableState();
 			}
 		});

@@ -137,7 +137,7 @@ public class SelectCollections extends Activity implements
 		refresh();
 		if (savedInstanceState.containsKey("selectedchildren")) {
 			((MyExpandableListAdapter)listAdapter).setSelectedChildren((HashMap<String, Boolean>) savedInstanceState.getSerializable("selectedchildren"));
-			((MyExpandableListAdapter)listAdapter).setExpanded((boolean [])savedInstanceState.getBooleanArray("Expanded"));
+			((MyExpandableListAdapter)listAdapter).setExpanded(savedInstanceState.getBooleanArray("Expanded"));
 			((MyExpandableListAdapter)listAdapter).refreshExpand();
 		}
 		
@@ -212,7 +212,7 @@ public class SelectCollections extends Activity implements
 					groupPosition, childPosition, true);
 			Drawable drawable = getCollectionsAct().getResources().getDrawable(
 					R.drawable.collectselected);
-			((TextView) v).setBackgroundDrawable(drawable);
+			v.setBackgroundDrawable(drawable);
 			// Setting a background drawable can replace the view's padding with the drawable's, so
 			// the padding from getChildView is set again.
 			v.setPadding(80, 15, 10, 15);
@@ -223,7 +223,7 @@ public class SelectCollections extends Activity implements
 					groupPosition, childPosition, false);
 			Drawable drawable = getCollectionsAct().getResources().getDrawable(
 					R.drawable.collect);
-			((TextView) v).setBackgroundDrawable(drawable);
+			v.setBackgroundDrawable(drawable);
 			v.setPadding(80, 15, 10, 15);
 		}
 		// Returning true marks the click as handled.

@@ -141,7 +141,7 @@ public class SelectVre extends Activity {
 			String before = "";
 
 			while (vre.indexOf('/') != -1) {
-				before = new String(vre);
+				before = vre;
 				vre = vre.substring(vre.indexOf('/') + 1);
 			}
 
