@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,6 +78,13 @@ public abstract class AppTest {
 		Save.setSaveAct(null);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("host", "127.0.0.1").putString("port", String.valueOf(server.port())).commit();
+	}
+
+	/** A detail screen's icon task ends in the test that started it, not in the next one. */
+	@After
+	public void endIconTask() throws InterruptedException {
+		if (DetailedResult.mimetypeThread != null)
+			waitFor(() -> DetailedResult.mimetypeThread.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	static ServletURLBean conf() {
